@@ -552,7 +552,7 @@ public class ULJinkeAliyun extends ULModuleBase {
                 logData.add("reason", jsonStr[3]);
                 logData.add("star_amount", jsonStr[4]);
                 logData.add("gradle", jsonStr[5]);
-                logData.add("pass_time", jsonStr[9]);
+                logData.add("pass_time", jsonStr[jsonStr.length - 1]);
             }
             if ("gameCoinAdd".equals(topic)) {
                 logData.add("coin_type", jsonStr[1]);
