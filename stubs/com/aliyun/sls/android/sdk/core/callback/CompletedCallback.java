@@ -1,0 +1,14 @@
+/*
+ * Replacement for the Aliyun Log Service Android SDK (not served by any registry here): the
+ * answer of an asynchronous post.
+ */
+package com.aliyun.sls.android.sdk.core.callback;
+
+import com.aliyun.sls.android.sdk.LogException;
+
+public interface CompletedCallback<T1, T2> {
+
+    void onSuccess(T1 request, T2 result);
+
+    void onFailure(T1 request, LogException exception);
+}
