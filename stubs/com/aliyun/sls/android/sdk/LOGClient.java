@@ -1,8 +1,8 @@
 /*
  * Replacement for the Aliyun Log Service Android SDK (not served by any registry here): the
  * client. It posts a log group as JSON to http://<endpoint>/logstores/<logstore>, the project in
- * the x-log-project header, off the calling thread, with the configured timeouts and retries. It signs nothing: the
- * stand-in server checks no key.
+ * the x-log-project header, off the calling thread, with the configured timeouts and retries.
+ * It signs nothing: the stand-in server checks no key.
  */
 package com.aliyun.sls.android.sdk;
 
@@ -62,7 +62,7 @@ public class LOGClient {
                             android.util.Log.d("LOGClient", "post to " + url + ": " + status);
                         }
                         if (status / 100 == 2) {
-                            callback.onSuccess(request, new PostLogResult(status));
+                            callback.onSuccess(request, new PostLogResult());
                             return;
                         }
                         failure = new LogException(String.valueOf(status), connection.getResponseMessage());

@@ -1,14 +1,8 @@
 /*
  * Replacement for the Aliyun Log Service Android SDK (not served by any registry here): the
- * result of a post that the server took, with its HTTP status.
+ * result of a post that the server took.
  */
 package com.aliyun.sls.android.sdk.result;
 
 public class PostLogResult {
-
-    public final int statusCode;
-
-    public PostLogResult(int statusCode) {
-        this.statusCode = statusCode;
-    }
 }
