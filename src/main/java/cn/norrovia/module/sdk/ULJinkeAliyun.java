@@ -310,10 +310,6 @@ public class ULJinkeAliyun extends ULModuleBase {
             jsonParms.add("message", "failed");
             NorroViaManager.JsonRpcCall("/c/megadataServer", jsonParms);
         } else {
-            JsonObject jsonParms = new JsonObject();
-            jsonParms.add("code", 1);
-            jsonParms.add("message", "success");
-            NorroViaManager.JsonRpcCall("/c/megadataServer", jsonParms);
             // Drops the first and last characters, i.e. the quotes of a JSON string, so
             // "\"gameStart\"" becomes gameStart. The first element is expected to be a string.
             String actionTypeStr = jsonArray.get(0).toString().substring(1, jsonArray.get(0).toString().length() - 1);//动作类型
@@ -354,6 +350,12 @@ public class ULJinkeAliyun extends ULModuleBase {
                 JsonObject upDataJson = assembleJsonData(jsonStr);
                 saveLogToDB(upDataJson);
             }
+            // Sent once the record is queued or held for sign-in. A call that its action cannot
+            // build, such as one with too few parameters, throws before this and gets no reply.
+            JsonObject jsonParms = new JsonObject();
+            jsonParms.add("code", 1);
+            jsonParms.add("message", "success");
+            NorroViaManager.JsonRpcCall("/c/megadataServer", jsonParms);
         }
     }
 
@@ -461,9 +463,8 @@ public class ULJinkeAliyun extends ULModuleBase {
         JsonObject upDatajsonObject = null;
         if (logData != null) {
             Properties properties;
-            try {
-                //从assets加载properties配置文件生成对应的输入流
-                InputStream in = NorroViaManager.getGameActivity().getResources().getAssets().open("TrackSdkConfig.properties");
+            //从assets加载properties配置文件生成对应的输入流
+            try (InputStream in = NorroViaManager.getGameActivity().getResources().getAssets().open("TrackSdkConfig.properties")) {
                 //使用properties对象加载输入流
                 properties = new Properties();
                 properties.load(in);
@@ -659,8 +660,9 @@ public class ULJinkeAliyun extends ULModuleBase {
 
     @Override
     public void onDisposeModule() {
-        // Quitting a looper discards its pending messages, so records queued but not yet stored
-        // are lost.
+        // The read thread stops at once; what it has not drained stays in the database. The write
+        // thread quits safely, so records already queued are still stored and go out after the
+        // next start.
         if (readHandlerThread != null) {
             readHandlerThread.getLooper().quit();
             readHandlerThread.quit();
@@ -676,8 +678,8 @@ public class ULJinkeAliyun extends ULModuleBase {
         }
 
         if (writeHandlerThread != null) {
-            writeHandlerThread.getLooper().quit();
-            writeHandlerThread.quit();
+            writeHandlerThread.getLooper().quitSafely();
+            writeHandlerThread.quitSafely();
             writeHandlerThread = null;
         }
     }

@@ -249,4 +249,19 @@ public class ULJinkeAliyunTest {
             assertFalse(thread.getName(), thread.isAlive());
         }
     }
+
+    @Test
+    public void endKeepsRecordsThatWereStillQueued() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            send("gameCoinAdd", "gold", String.valueOf(i), "end");
+        }
+        NorroViaManager.disposeSDK();
+        // Each record is either stored for the next start or already posted.
+        int kept = 0;
+        for (int i = 0; i < 200 && kept < 20; i++) {
+            Thread.sleep(50);
+            kept = SLSDatabaseManager.getInstance().queryRecordFromDB().size() + LogServiceStandIn.received().size();
+        }
+        assertEquals(20, kept);
+    }
 }
