@@ -139,8 +139,7 @@ public class ULJinkeAliyun extends ULModuleBase {
             @Override
             public void callEvent(ULEvent e) {
                 try {
-                    JsonValue jsonObject = (JsonValue) e.data;
-                    megadataAccount(jsonObject);
+                    megadataAccount((JsonValue) e.data);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
