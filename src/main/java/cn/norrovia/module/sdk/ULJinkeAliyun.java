@@ -222,9 +222,8 @@ public class ULJinkeAliyun extends ULModuleBase {
                             entity.setJsonString(upDataJsonStr);
                             entity.setStore(logstoreName);
                             entity.setProject(projectName);
-                            Date date = new Date();
                             // Milliseconds at which the record was queued, not when it is posted.
-                            entity.setTimestamp(new Long(date.getTime()));
+                            entity.setTimestamp(new Date().getTime());
                             SLSDatabaseManager.getInstance().insertRecordIntoDB(entity);
                             // Each stored record triggers a drain of the whole database. Entries
                             // left over from earlier failures or earlier launches go out along
