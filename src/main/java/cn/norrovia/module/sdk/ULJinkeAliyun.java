@@ -593,20 +593,20 @@ public class ULJinkeAliyun extends ULModuleBase {
                         JsonValue tables = common_event_data_table.get("tables");
                         if (tables != null) {
                             JsonArray tableJsonArray = tables.asArray();
-                            JsonObject tableJsonArrayOut = null;
+                            JsonObject matchedEntry = null;
                             if (tableJsonArray != null && tableJsonArray.size() > 0) {
                                 for (JsonValue value : tableJsonArray) {
                                     JsonObject vObject = value.asObject();
                                     String eventName = ULTool.GetJsonVal(vObject, "eventName", "commonEventMultiField");
                                     if (eventName.equals(typeName)) {
                                         this.topic = eventName;
-                                        tableJsonArrayOut = JsonObject.readFrom(value.asObject().toString());
+                                        matchedEntry = vObject;
                                         String eventIdStr = ULTool.GetJsonVal(vObject, "eventId", "1000");
                                         eventId = Integer.valueOf(eventIdStr);
                                         break;
                                     }
                                 }
-                                JsonObject table = ULTool.GetJsonValObject(tableJsonArrayOut, "table", null);
+                                JsonObject table = ULTool.GetJsonValObject(matchedEntry, "table", null);
                                 if (table != null) {
                                     for (int i = 1; i < jsonStr.length; i++) {
                                         String param = ULTool.GetJsonVal(table, "param" + i, "undefined");
