@@ -382,16 +382,14 @@ public class ULJinkeAliyun extends ULModuleBase {
 
 
     private void postData(final LogEntity logEntity) {
-        String jsonString = logEntity.getJsonString();
-        JsonObject upDataJson = JsonObject.readFrom(jsonString);
+        JsonObject upDataJson = JsonObject.readFrom(logEntity.getJsonString());
         String topic = ULTool.GetJsonVal(upDataJson, "topic", "");
         String source = ULTool.GetJsonVal(upDataJson, "source", "");
         // topic and source become the group's topic and source. Every top-level member, these two
         // included, is also copied into the log contents below.
         LogGroup logGroup = new LogGroup(topic, source);
         Log log = new Log();
-        JsonObject entityJsonObject = JsonObject.readFrom(logEntity.getJsonString());
-        Iterator<JsonObject.Member> iterator = entityJsonObject.iterator();
+        Iterator<JsonObject.Member> iterator = upDataJson.iterator();
         while (iterator.hasNext()) {
             JsonObject.Member member = iterator.next();
             String key = member.getName();
